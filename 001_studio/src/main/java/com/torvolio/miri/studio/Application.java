@@ -1,0 +1,17 @@
+package com.torvolio.miri.studio;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class Application {
+
+    /**
+     * Entry point. Spring Boot scans this package and its subpackages for components and
+     * controllers.
+     */
+    public static void main(String[] args) {
+        SpringApplication.run(Application.class);
+    }
+
+}
