@@ -10,6 +10,8 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.net.InetSocketAddress;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -54,7 +56,40 @@ public abstract class ApiTest {
 		return call(HttpMethod.POST, path, body, expectedStatus);
 	}
 
+	protected static final String FINAL_DESCRIPTION = "{\"description\":\"# Definition\\n\\nUsers log in.\\n\\n# Solution\\n\\nA login form.\\n\"}";
+
+	protected static final String DESIGN = "{\"design\":\"# UI Component: Login\\n\\n- user\\n- password\\n\\n# Interactions\\n\\n- the user submits the form\\n\"}";
+
 	protected String createGoal(String title) throws Exception {
 		return post("goal", "{\"title\":\"" + title + "\"}", 201).get("navigationId").asText();
+	}
+
+	protected String createRequirement(String goalId, String title) throws Exception {
+		return post("goal/" + goalId + "/requirement", "{\"title\":\"" + title + "\"}", 201).get("navigationId").asText();
+	}
+
+	/**
+	 * Validates a new final requirement of the goal and returns the navigation id of its use case.
+	 */
+	protected String createUseCase(String goalId, String title) throws Exception {
+		String requirementId = createRequirement(goalId, title);
+		post("requirement/" + requirementId + "/description", FINAL_DESCRIPTION, 200);
+		String overview = post("requirement/" + requirementId + "/validate", "{}", 200).get("overview").asText();
+		return find(overview, "\\(/use-case/(USE-\\d+)\\)");
+	}
+
+	/**
+	 * The navigation id of the goal's task with this title, read from the goal's task table.
+	 */
+	protected String taskId(String goalId, String title) throws Exception {
+		return find(get("goal/" + goalId).get("overview").asText(), "\\[(TASK-\\d+)\\]\\(/task/TASK-\\d+\\) \\| " + Pattern.quote(title) + " \\|");
+	}
+
+	protected static String find(String text, String regex) {
+		Matcher matcher = Pattern.compile(regex).matcher(text);
+		if (!matcher.find()) {
+			throw new AssertionError("'" + regex + "' not found in:\n" + text);
+		}
+		return matcher.group(1);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 class GoalApiTest extends ApiTest {
 
@@ -17,5 +18,11 @@ class GoalApiTest extends ApiTest {
 		JsonNode goal = get("goal/" + goalId);
 		assertEquals("Release A", goal.get("title").asText());
 		assertEquals("CREATED", goal.get("status").asText());
+	}
+
+	@Test
+	void unknownGoalAnswers404() throws Exception {
+		call(HttpMethod.GET, "goal/GOAL-999", "", 404);
+		post("goal/GOAL-999/next-step", "{}", 404);
 	}
 }

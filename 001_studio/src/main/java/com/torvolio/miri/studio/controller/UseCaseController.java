@@ -1,6 +1,7 @@
 package com.torvolio.miri.studio.controller;
 
 import com.torvolio.miri.studio.core.db.mongo.models.Attachment;
+import com.torvolio.miri.studio.service.TaskService;
 import com.torvolio.miri.studio.service.UseCaseService;
 import com.torvolio.miri.studio.service.data.Help;
 import com.torvolio.miri.studio.service.data.TaskEntity;
@@ -34,6 +35,9 @@ public class UseCaseController {
 	
 	@Autowired
 	UseCaseService useCaseService;
+
+	@Autowired
+	TaskService taskService;
 
 	
 	@GetMapping(path = "{id}")
@@ -84,7 +88,8 @@ public class UseCaseController {
 		     consumes = MediaType.APPLICATION_JSON_VALUE, 
 		     produces = MediaType.APPLICATION_JSON_VALUE)
 	public ResponseEntity<UseCaseEntity> addUseCaseTask(@PathVariable("id") String id, @RequestBody TaskEntity task) {
-		UseCaseEntity useCase = useCaseService.validateUseCaseDesign(id);
+		taskService.createTask(task.title, id);
+		UseCaseEntity useCase = useCaseService.getUseCase(id);
         return useCase != null ? ResponseEntity.created(URI.create("/use-case/" + useCase.navigationId)).body(useCase) :
                                   new ResponseEntity<>(HttpStatus.NOT_FOUND);
 	}

@@ -26,6 +26,8 @@ public class GoalService extends Helper<Goal> {
 
 	public GoalEntity getGoal(String id) {
 		Goal goal = GoalCollection.getInstance().getGoal(id);
+		if (goal == null)
+			return null;
 		return mapper.toGoalEntity(
 				goal,
 				RequirementCollection.getInstance().getRequirements(goal),
