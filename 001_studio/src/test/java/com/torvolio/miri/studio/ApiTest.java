@@ -1,5 +1,6 @@
 package com.torvolio.miri.studio;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -18,6 +19,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -54,6 +56,12 @@ public abstract class ApiTest {
 
 	protected JsonNode post(String path, String body, int expectedStatus) throws Exception {
 		return call(HttpMethod.POST, path, body, expectedStatus);
+	}
+
+	protected JsonNode upload(String owner, String content) throws Exception {
+		MockMultipartFile file = new MockMultipartFile("file", "notes.txt", "text/plain", content.getBytes());
+		return json.readTree(mvc.perform(multipart("/api/" + owner + "/attachment/upload").file(file))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
 	}
 
 	protected static final String FINAL_DESCRIPTION = "{\"description\":\"# Definition\\n\\nUsers log in.\\n\\n# Solution\\n\\nA login form.\\n\"}";
