@@ -22,8 +22,10 @@ public abstract class AbstractParser<T> extends AbstractVisitor {
 
     protected String parseChapterName(Heading heading, String chapterType) {
         String chapterName = null;
-        // Assumes the heading starts with plain text. A heading starting with emphasis or code
-        // throws ClassCastException, and an empty heading throws NullPointerException.
+        // A heading that is empty or starts with emphasis or code is not a chapter.
+        if (!(heading.getFirstChild() instanceof Text)) {
+            return chapterName;
+        }
         Text text = (Text) heading.getFirstChild();
         String literal = text.getLiteral();
         // Splits at the first colon and compares the type ignoring case. "ui component: Login"
@@ -40,6 +42,9 @@ public abstract class AbstractParser<T> extends AbstractVisitor {
     }
 
     protected boolean isChapter(Heading heading, String chapterName) {
+        if (!(heading.getFirstChild() instanceof Text)) {
+            return false;
+        }
         Text text = (Text) heading.getFirstChild();
         String literal = text.getLiteral().trim();
         // Exact, case-sensitive match after trimming; unlike parseChapterName, no prefix or colon

@@ -37,6 +37,9 @@ public class RequirementParser extends AbstractVisitor {
 
     private String parseChapterName(Heading heading, String chapterType) {
         String chapterName = null;
+        if (!(heading.getFirstChild() instanceof Text)) {
+            return chapterName;
+        }
         Text text = (Text) heading.getFirstChild();
         String literal = text.getLiteral();
         int separatorIndex = literal.indexOf(":");
@@ -50,6 +53,9 @@ public class RequirementParser extends AbstractVisitor {
     }
 
     private boolean isChapter(Heading heading, String chapterName) {
+        if (!(heading.getFirstChild() instanceof Text)) {
+            return false;
+        }
         Text text = (Text) heading.getFirstChild();
         String literal = text.getLiteral().trim();
         return literal.equals(chapterName);

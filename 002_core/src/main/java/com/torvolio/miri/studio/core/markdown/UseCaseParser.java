@@ -117,7 +117,9 @@ public class UseCaseParser extends AbstractParser<Design> {
                 design.setRequestDesigns(requests);
             }
             RequestDesign request = new RequestDesign();
-            request.setRequestName(name);
+            request
+            .setRequestName(name)
+            .setFields(currentList);
             requests.add(request);
             currentDefinition = request;
         } else {
@@ -167,7 +169,9 @@ public class UseCaseParser extends AbstractParser<Design> {
             design.setExamples(scenarios);
         }
         Example scenario = new Example();
-        scenario.setTitle(name);
+        scenario
+        .setTitle(name)
+        .setSteps(currentList);
         scenarios.add(scenario);
         currentDefinition = scenario;
     }

@@ -24,6 +24,11 @@ public class Example implements DefinitionElement {
         return steps;
     }
 
+    public Example setSteps(List<String> steps) {
+        this.steps = steps;
+        return this;
+    }
+
     @Override
     public String getDefinition() {
         return definition;

@@ -1,5 +1,6 @@
 package com.torvolio.miri.studio.core.models;
 
+import java.util.List;
 import java.util.Objects;
 
 import org.bson.codecs.pojo.annotations.BsonProperty;
@@ -14,6 +15,7 @@ public class RequestDesign implements DefinitionElement {
      */
     @BsonProperty("request_name")
     private String requestName;
+    private List<String> fields;
     private String definition;
 
     public String getRequestName() {
@@ -22,6 +24,15 @@ public class RequestDesign implements DefinitionElement {
 
     public RequestDesign setRequestName(String requestName) {
         this.requestName = requestName;
+        return this;
+    }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public RequestDesign setFields(List<String> fields) {
+        this.fields = fields;
         return this;
     }
 

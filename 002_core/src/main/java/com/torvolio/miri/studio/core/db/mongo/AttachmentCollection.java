@@ -10,11 +10,11 @@ import com.mongodb.client.model.Filters;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
@@ -31,13 +31,13 @@ public class AttachmentCollection {
 	}
 	
 	/**
-	 * Dates are formatted to the minute in UTC, with a literal Z suffix. Seconds are dropped.
+	 * Dates are formatted to the minute in UTC, with a literal Z suffix. Seconds are dropped. The
+	 * formatter is immutable, so concurrent requests can share it.
 	 */
 	private static final String JAVA_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm'Z'";
-	private SimpleDateFormat dateFormat = new SimpleDateFormat(JAVA_DATE_FORMAT);
+	private DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern(JAVA_DATE_FORMAT).withZone(ZoneOffset.UTC);
 	
 	private AttachmentCollection() {
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	
 	public Attachment addUseCaseAttachment(ObjectId attachedTo, String name, String type, InputStream content) throws IOException {
@@ -50,7 +50,13 @@ public class AttachmentCollection {
 				.metadata(metadata);
 		GridFSUploadStream stream = MongoConnector.getAttachmentBucket().openUploadStream(name, options);
 		// The whole content is read into memory before it is written.
-		stream.write(content.readAllBytes());
+		// A failed read or write aborts the upload, which deletes the chunks already written.
+		try {
+			stream.write(content.readAllBytes());
+		} catch (IOException | RuntimeException e) {
+			stream.abort();
+			throw e;
+		}
 		ObjectId id = stream.getObjectId();
 		// The file only becomes visible in the bucket once close() finishes the upload.
 		stream.close();
@@ -59,7 +65,7 @@ public class AttachmentCollection {
 		attachment.type = type;
 		// This date comes from this JVM's clock, not from the stored file. Size is left unset
 		// here.
-		attachment.uploadDate = dateFormat.format(new Date());
+		attachment.uploadDate = dateFormat.format(new Date().toInstant());
 		return attachment;
 	}
 	
@@ -77,7 +83,7 @@ public class AttachmentCollection {
 			// Size is in whole KiB, truncated. For example, 1500 bytes gives 1, and anything under
 			// 1024 bytes gives 0.
 			attachment.size = file.getLength() / 1024;
-			attachment.uploadDate = dateFormat.format(file.getUploadDate());
+			attachment.uploadDate = dateFormat.format(file.getUploadDate().toInstant());
 			
 			list.add(attachment);
 		}
@@ -98,7 +104,7 @@ public class AttachmentCollection {
 			Document metadata = file.getMetadata();
 			attachment.type = metadata.get("type").toString();
 			attachment.size = file.getLength() / 1024;
-			attachment.uploadDate = dateFormat.format(file.getUploadDate());
+			attachment.uploadDate = dateFormat.format(file.getUploadDate().toInstant());
 		}
 		
 		return attachment;

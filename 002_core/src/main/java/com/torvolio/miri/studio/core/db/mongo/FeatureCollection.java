@@ -44,13 +44,13 @@ public class FeatureCollection {
 	
 	/**
 	 * Accepts a navigation id (the "FEAT-" prefix check ignores case, but the lookup uses id as
-	 * given) or a hex ObjectId. Any failure, including null or unparsable input, yields null.
+	 * given) or a hex ObjectId. Null or unparsable input yields null.
 	 */
 	public Feature getFeature(String id) {
 		Feature feature;
 		try {
 			feature = (id.toUpperCase().startsWith("FEAT-")) ? featureCollection.find(Filters.eq("navigation_id", id)).first() : getFeature(new ObjectId(id));
-		} catch (Throwable e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			feature = null;
 		}
 		return feature;
@@ -131,7 +131,7 @@ public class FeatureCollection {
 	public Feature getFeatureSummary(String id) {
 		Bson projections = Projections.fields(Projections.include("navigation_id", "title", "status"),
                 Projections.excludeId());
-		return featureCollection.find(Filters.eq("_id", id)).projection(projections).first();
+		return featureCollection.find(Filters.eq("_id", new ObjectId(id))).projection(projections).first();
 	}
 	
 	/**

@@ -45,13 +45,13 @@ public class GoalCollection {
 	
 	/**
 	 * Same lookup rules as features: a "GOAL-" prefix (checked ignoring case) or a hex ObjectId.
-	 * Any failure gives null.
+	 * A null or malformed id gives null.
 	 */
 	public Goal getGoal(String id) {
 		Goal goal;
 		try {
 			goal = (id.toUpperCase().startsWith("GOAL-")) ? goalCollection.find(Filters.eq("navigation_id", id)).first() : getGoal(new ObjectId(id));
-		} catch (Throwable e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			goal = null;
 		}
 		return goal;

@@ -48,13 +48,12 @@ public class RequirementCollection {
 		Requirement requirement;
 		try {
 			// Ids starting with "REQ-" (any case) are matched against navigation_id as given. Any
-			// other id is parsed as an ObjectId. Any failure, including a null or malformed id,
-			// yields null.
+			// other id is parsed as an ObjectId. A null or malformed id yields null.
 			requirement = (id.toUpperCase().startsWith("REQ-"))
 					? this.requirementCollection.find(Filters.eq("navigation_id", id)).first()
 					: this.getRequirement(new ObjectId(id));
 
-		} catch (Throwable throwable) {
+		} catch (IllegalArgumentException | NullPointerException exception) {
 			requirement = null;
 		}
 		return requirement;

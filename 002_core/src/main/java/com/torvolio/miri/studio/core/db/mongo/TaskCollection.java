@@ -46,12 +46,12 @@ public class TaskCollection {
 		Task task;
 		try {
 			// Ids starting with "TASK-" (any case) are matched on navigation_id as given; others
-			// are parsed as an ObjectId. Any failure returns null.
+			// are parsed as an ObjectId. A null or malformed id returns null.
 			task = (id.toUpperCase().startsWith("TASK-")) 
 					? this.taskCollection.find(Filters.eq("navigation_id", id)).first()
 					: this.getTask(new ObjectId(id));
 
-		} catch (Throwable throwable) {
+		} catch (IllegalArgumentException | NullPointerException exception) {
 			task = null;
 		}
 		return task;

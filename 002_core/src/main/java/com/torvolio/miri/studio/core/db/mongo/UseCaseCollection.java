@@ -52,13 +52,13 @@ public class UseCaseCollection {
     UseCase useCase = null ;
     try {
       // A "USE-" prefix, checked case-insensitively, selects lookup by navigation_id using the id
-      // exactly as given. Any other id must parse as an ObjectId.
+      // exactly as given. Any other id must parse as an ObjectId; a null or malformed id gives null.
       if( id.toUpperCase().startsWith("USE-") ) {
         useCase = useCaseCollection.find( Filters.eq("navigation_id", id) ).first();
       } else {
         useCase = getUseCase(new ObjectId(id)) ;
       }
-    } catch( Throwable err ) {
+    } catch( IllegalArgumentException | NullPointerException err ) {
       useCase = null ;
     }
 
@@ -108,10 +108,11 @@ public class UseCaseCollection {
     }
 
     // The design is set on the loaded document first, so the model built from it sees the new
-    // design when it reports editability and status.
+    // design when it reports editability and status. There is no model, and nothing is stored,
+    // when the use case's requirement is missing.
     useCase.setDesign(design);
     IUseCase useCaseObj = UseCaseMongoImpl.createInstance(useCase) ;
-    if( useCaseObj.isEditable() ) {
+    if( useCaseObj != null && useCaseObj.isEditable() ) {
       FindOneAndUpdateOptions options = new FindOneAndUpdateOptions();
       // AFTER makes findOneAndUpdate return the document with the new design and status. It
       // returns null if no document matches the id any more.

@@ -15,9 +15,10 @@ public class NavigationIdGenerator {
 
     /**
      * A class keeps its first generator. A new class whose prefix is already registered shares
-     * that generator's counter, and startIndex is ignored.
+     * that generator's counter, and startIndex is ignored. Synchronized, so that two threads
+     * registering at once get the same generator.
      */
-    public static final NavigationIdGenerator registerGenerator(Class<?> clz, String prefix, long startIndex) {
+    public static final synchronized NavigationIdGenerator registerGenerator(Class<?> clz, String prefix, long startIndex) {
         NavigationIdGenerator generator = getRegisteredGenerator(clz);
         if(generator == null) {
             generator = registry.values().stream()
