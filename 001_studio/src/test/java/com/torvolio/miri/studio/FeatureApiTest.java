@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.torvolio.miri.studio.core.db.mongo.FeatureCollection;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +16,7 @@ class FeatureApiTest extends ApiTest {
 		JsonNode feature = get("feature/" + featureId);
 		assertEquals("Reports", feature.get("title").asText());
 		assertEquals("CREATED", feature.get("status").asText());
+		assertEquals("Reports", FeatureCollection.getInstance().getFeatureSummary(feature.get("id").asText()).getTitle());
 		assertTrue(get("feature/all").findValuesAsText("navigationId").contains(featureId));
 		assertEquals("CREATED", post("feature/" + featureId + "/validate", "{}", 200).get("status").asText());
 

@@ -17,7 +17,7 @@ class SseApiTest extends ApiTest {
 	@Test
 	void subscriberIsToldOfEachChange() throws Exception {
 		MockHttpServletResponse events = mvc.perform(MockMvcRequestBuilders.get("/api/sse/subscribe")).andReturn().getResponse();
-		assertTrue(events.getContentAsString().matches("event:message\nid:\\d+\ndata:\\{\"clientId\":\"\\d+\",\"type\":0\\}\n\n"));
+		assertTrue(events.getContentAsString().matches("event:message\nid:\\d+\ndata:\\{\"clientId\":\"[0-9a-f-]{36}\",\"type\":0\\}\n\n"));
 
 		createGoal("Live");
 		for (int wait = 0; wait < 50 && !events.getContentAsString().contains("\"type\":2}"); wait++) {

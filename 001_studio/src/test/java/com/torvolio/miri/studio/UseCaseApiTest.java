@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.mongodb.client.model.Filters;
+import com.torvolio.miri.studio.core.db.mongo.MongoConnector;
 
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 class UseCaseApiTest extends ApiTest {
 
@@ -39,5 +43,23 @@ class UseCaseApiTest extends ApiTest {
 		assertTrue(useCase.get("overview").asText().contains("| Build the sign-up form |"));
 
 		post("use-case/USE-999/task", "{\"title\":\"Lost\"}", 404);
+	}
+
+	@Test
+	void useCaseWhoseRequirementIsGoneIsNotFoundAndItsFeatureStillReads() throws Exception {
+		String goalId = createGoal("Release O");
+		String useCaseId = createUseCase(goalId, "Export");
+		JsonNode useCase = get("use-case/" + useCaseId);
+		String requirementId = find(useCase.get("overview").asText(), "\\(/requirement/(REQ-\\d+)\\)");
+		String analysisTaskId = taskId(goalId, "Analyse requirement " + requirementId);
+		MongoConnector.getDatabase().getCollection("requirements")
+				.deleteOne(Filters.eq("_id", new ObjectId(useCase.get("requirementId").asText())));
+
+		call(HttpMethod.GET, "use-case/" + useCaseId, "", 404);
+		call(HttpMethod.GET, "use-case/" + useCaseId + "/design", "", 404);
+		post("use-case/" + useCaseId + "/design", DESIGN, 404);
+		call(HttpMethod.GET, "task/" + analysisTaskId, "", 404);
+		assertTrue(get("feature/" + useCase.get("featureId").asText()).get("overview").asText()
+				.contains("| [" + useCaseId + "](/use-case/" + useCaseId + ") | Export | CREATED |   |"));
 	}
 }

@@ -170,11 +170,14 @@ public class TaskController {
     @DeleteMapping(path = "{id}")
     public ResponseEntity<Boolean> removeTask(@PathVariable("id") String navId) {
         ResponseEntity<Boolean> response;
-        // Any exception from the service, whatever its cause, is reported as 404 with no body.
+        // The service's checked "Not found" exception is reported as 404 with no body; any other
+        // failure goes on as a server error.
         try {
             boolean nbDeleted = taskService.removeTask(navId);
-            // A false result is still sent with 200; only an exception turns into 404.
+            // A false result is still sent with 200; only a task not found turns into 404.
             response = new ResponseEntity<Boolean>(nbDeleted, HttpStatus.OK);
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
             response = new ResponseEntity<Boolean>(HttpStatus.NOT_FOUND);
         }

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,7 +19,7 @@ import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 
 /**
  * Keeps one SseEmitter per client id and sends every message with a new, increasing event id from
- * lastId.
+ * lastId. Subscribing, sending and the pending flag all hold the service's own lock.
  */
 @Service
 public class SseService {
@@ -43,7 +44,7 @@ public class SseService {
 	 * loop, so the map is not changed while it is being iterated.
 	 */
 	@Scheduled(fixedRate = 30000)
-	public void heartbeat() {
+	public synchronized void heartbeat() {
 		Set<String> downSet = new HashSet<>();
 		for (Entry<String, SseEmitter> entry : this.emitterMap.entrySet()) {
 			try {
@@ -57,9 +58,9 @@ public class SseService {
 		downSet.forEach(id -> emitterMap.remove(id));
 	}
 
-	public SseEmitter subscribe() {
-		// The client id is the current time in milliseconds.
-		String clientId = "" + System.currentTimeMillis();
+	public synchronized SseEmitter subscribe() {
+		// A random client id, so that clients subscribing in the same millisecond keep apart.
+		String clientId = UUID.randomUUID().toString();
 		// The emitter times out after 600000 ms (10 minutes), which is far longer than the 30 s
 		// heartbeat interval.
 		SseEmitter emitter = new SseEmitter(600_000L);
@@ -81,7 +82,7 @@ public class SseService {
 	 * add nothing, so several quick changes produce one model-update message.
 	 */
 	public void sendUpdate() {
-		synchronized (sendPending) {
+		synchronized (this) {
 			if (!sendPending) {
 				sendPending = true;
 				executor.submit(() -> doSendUpdate());
@@ -90,7 +91,7 @@ public class SseService {
 	}
 
 	private void doSendUpdate() {
-		synchronized (sendPending) {
+		synchronized (this) {
 			// The flag is cleared before sending, so a change that arrives during the send queues
 			// another update.
 			sendPending = false;

@@ -58,11 +58,12 @@ public class FeatureMapper {
 			if (useCases != null) {
 				for (UseCase useCase : useCases) {
 					ucCount++;
+					// A use case whose requirement is missing gets an empty requirement cell.
 					Requirement req=RequirementCollection.getInstance().getRequirement(useCase.getRequirementId());
 					ucBuf.append("| [").append(useCase.getNavigationId()).append("](/use-case/")
 							.append(useCase.getNavigationId()).append(")").append(" | ").append(useCase.getTitle()).append(" | ")
 							.append(useCase.getStatus()).append(" | ")
-							.append(" [").append(req.getNavigationId()).append("](/requirement/").append(req.getNavigationId()).append(") |")
+							.append(" ").append(req != null ? TaskMapper.getRequirementLink(req) : "").append(" |")
 					.append(" \n");
 				}
 			}

@@ -72,8 +72,9 @@ public class TaskMapper {
 
     /**
      * A null task gives null. A use-case task whose use case is missing, or whose feature is
-     * missing, also gives null rather than a partial entity. A use case id takes precedence over a
-     * requirement id, and a task with neither keeps only the basic fields.
+     * missing, also gives null rather than a partial entity, and so does a requirement task whose
+     * requirement is missing. A use case id takes precedence over a requirement id, and a task
+     * with neither keeps only the basic fields.
      */
     public TaskEntity toTaskEntity(Task task, boolean withOverview) {
         TaskEntity taskEntity = null;
@@ -121,6 +122,9 @@ public class TaskMapper {
                 }
             } else if (task.getRequirementId() != null) {
                 Requirement requirement = RequirementCollection.getInstance().getRequirement(task.getRequirementId());
+                if (requirement == null) {
+                    return null;
+                }
                 taskEntity.requirementId = requirement.getNavigationId();
                 if (withOverview) {
                     StringBuffer overview = new StringBuffer();

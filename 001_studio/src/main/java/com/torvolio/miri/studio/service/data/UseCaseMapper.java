@@ -189,9 +189,9 @@ public class UseCaseMapper {
 
             // Get parent feature
             Feature feature = FeatureCollection.getInstance().getFeature(useCase.getFeatureId());
-            // With no parent feature, no entity is built and null is returned, as for a null use
-            // case.
-            if (feature == null) {
+            // With no parent feature or no requirement, no entity is built and null is returned, as
+            // for a null use case.
+            if (feature == null || RequirementCollection.getInstance().getRequirement(useCase.getRequirementId()) == null) {
                 return null;
             }
 
@@ -218,8 +218,8 @@ public class UseCaseMapper {
 
             // Get parent feature
             Feature feature = FeatureCollection.getInstance().getFeature(useCase.getFeatureId());
-            // Same rule as toUseCaseDesign: a missing feature yields null.
-            if (feature == null) {
+            // Same rule as toUseCaseDesign: a missing feature or requirement yields null.
+            if (feature == null || requirement == null) {
                 return null;
             }
 
