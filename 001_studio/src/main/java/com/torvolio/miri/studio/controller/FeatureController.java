@@ -29,12 +29,12 @@ import org.springframework.web.multipart.MultipartFile;
 public class FeatureController {
 
     @Autowired
-    FeatureService featuresService;
+    FeatureService featureService;
 
     @GetMapping(path = "{id}")
     public ResponseEntity<FeatureEntity> getFeatureByNavId(@PathVariable("id") String id) {
         ResponseEntity<FeatureEntity> response;
-        FeatureEntity feature = featuresService.getFeature(id);
+        FeatureEntity feature = featureService.getFeature(id);
 
         if (feature != null) {
             response = new ResponseEntity<FeatureEntity>(feature,
@@ -51,7 +51,7 @@ public class FeatureController {
     public ResponseEntity<FeatureEntity[]> getAllFeatures() {
 
         // An empty list becomes an empty array, still answered with 200.
-        FeatureEntity[] features = featuresService.getAllFeatures().toArray(new FeatureEntity[0]);
+        FeatureEntity[] features = featureService.getAllFeatures().toArray(new FeatureEntity[0]);
         ResponseEntity<FeatureEntity[]> response = new ResponseEntity<FeatureEntity[]>(features, HttpStatus.OK);
 
         return response;
@@ -61,7 +61,7 @@ public class FeatureController {
     public ResponseEntity<FeatureEntity> createFeature(@RequestBody FeatureEntity body) {
         // Only the title is read from the body; other fields are ignored. A null result is
         // reported as 500, not 400.
-        FeatureEntity feature = featuresService.createFeature(body.title);
+        FeatureEntity feature = featureService.createFeature(body.title);
         ResponseEntity<FeatureEntity> response;
 
         if (feature != null) {
@@ -78,7 +78,7 @@ public class FeatureController {
      */
     @PostMapping(path = "{id}/validate", consumes = "application/json", produces = "application/json")
     public ResponseEntity<FeatureEntity> validateFeature(@PathVariable("id") String navId) {
-        FeatureEntity feature = featuresService.validateFeature(navId);
+        FeatureEntity feature = featureService.validateFeature(navId);
         ResponseEntity<FeatureEntity> response;
 
         if (feature != null) {
@@ -94,7 +94,7 @@ public class FeatureController {
     public ResponseEntity<Help> getFeatureHelp(@PathVariable("id") String id) {
 
         // No null check here, so a missing help still answers 200 with an empty body.
-        Help help = featuresService.getFeatureHelp(id);
+        Help help = featureService.getFeatureHelp(id);
         ResponseEntity<Help> response = new ResponseEntity<Help>(help, HttpStatus.OK);
 
         return response;
@@ -110,7 +110,7 @@ public class FeatureController {
             throws IOException {
         ResponseEntity<Attachment> response;
 
-        Attachment attachment = featuresService.addFeatureAttachment(id, multipartFile);
+        Attachment attachment = featureService.addFeatureAttachment(id, multipartFile);
 
         if (attachment != null) {
             response = new ResponseEntity<Attachment>(attachment, HttpStatus.OK);
@@ -128,12 +128,12 @@ public class FeatureController {
     @ResponseBody
     public byte[] getFeatureAttachment(@PathVariable("id") String featureId,
             @PathVariable("attachmentId") String attachmentId) {
-        return featuresService.getFeatureAttachment(featureId, attachmentId);
+        return featureService.getFeatureAttachment(featureId, attachmentId);
     }
 
     @GetMapping(path = "{id}/attachment/all")
     public ResponseEntity<Attachment[]> getFeatureAllAttachments(@PathVariable("id") String id) {
         // Always 200, whatever array the service returns.
-        return new ResponseEntity<Attachment[]>(featuresService.getFeatureAttachments(id), HttpStatus.OK);
+        return new ResponseEntity<Attachment[]>(featureService.getFeatureAttachments(id), HttpStatus.OK);
     }
 }

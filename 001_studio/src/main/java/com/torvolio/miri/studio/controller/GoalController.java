@@ -50,11 +50,11 @@ public class GoalController {
     @GetMapping(path = "{id}/description")
     public ResponseEntity<GoalEntity> getGoalDescription(@PathVariable("id") String navId) {
         // Answers 404 when the service returns null for this id.
-        GoalEntity feature = goalService.getGoalDescription(navId);
+        GoalEntity goal = goalService.getGoalDescription(navId);
         ResponseEntity<GoalEntity> response;
 
-        if (feature != null) {
-            response = new ResponseEntity<>(feature, HttpStatus.OK);
+        if (goal != null) {
+            response = new ResponseEntity<>(goal, HttpStatus.OK);
         } else {
             response = new ResponseEntity<>(HttpStatus.NOT_FOUND);
         }

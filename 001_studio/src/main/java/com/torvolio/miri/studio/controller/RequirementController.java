@@ -31,10 +31,10 @@ public class RequirementController {
     @GetMapping(path = "/all")
     public ResponseEntity<RequirementEntity[]> getAllRequirement() {
         // An empty list gives an empty array with 200.
-        RequirementEntity[] features = requirementService
+        RequirementEntity[] requirements = requirementService
                 .getAllRequirements().toArray(new RequirementEntity[0]);
         ResponseEntity<RequirementEntity[]> response = new ResponseEntity<RequirementEntity[]>(
-                features, HttpStatus.OK);
+                requirements, HttpStatus.OK);
 
         return response;
     }
@@ -125,10 +125,10 @@ public class RequirementController {
     @PostMapping(path = "{id}/validate", consumes = "application/json", produces = "application/json")
     public ResponseEntity<RequirementEntity> validateRequirement(@PathVariable("id") String navId) {
         ResponseEntity<RequirementEntity> response;
-        RequirementEntity feature = requirementService.validateRequirement(navId);
+        RequirementEntity requirement = requirementService.validateRequirement(navId);
 
-        if (feature != null) {
-            response = new ResponseEntity<RequirementEntity>(feature, HttpStatus.OK);
+        if (requirement != null) {
+            response = new ResponseEntity<RequirementEntity>(requirement, HttpStatus.OK);
         } else {
             response = new ResponseEntity<RequirementEntity>(HttpStatus.NOT_FOUND);
         }

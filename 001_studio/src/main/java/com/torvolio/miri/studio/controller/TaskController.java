@@ -173,9 +173,9 @@ public class TaskController {
         // The service's checked "Not found" exception is reported as 404 with no body; any other
         // failure goes on as a server error.
         try {
-            boolean nbDeleted = taskService.removeTask(navId);
+            boolean deleted = taskService.removeTask(navId);
             // A false result is still sent with 200; only a task not found turns into 404.
-            response = new ResponseEntity<Boolean>(nbDeleted, HttpStatus.OK);
+            response = new ResponseEntity<Boolean>(deleted, HttpStatus.OK);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -185,14 +185,14 @@ public class TaskController {
     }
 
     @PostMapping(path = "{id}/attachment/upload", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
-    public ResponseEntity<Attachment> uploadTaskAttachment(@PathVariable("id") String useCaseId,
+    public ResponseEntity<Attachment> uploadTaskAttachment(@PathVariable("id") String taskId,
             @RequestPart("file") MultipartFile multipartFile)
             throws IOException {
         ResponseEntity<Attachment> response;
 
         // The path id is passed straight to addTaskAttachment. An IOException propagates out of
         // this method, and a null attachment maps to 404.
-        Attachment attachment = taskService.addTaskAttachment(useCaseId, multipartFile);
+        Attachment attachment = taskService.addTaskAttachment(taskId, multipartFile);
 
         if (attachment != null) {
             response = new ResponseEntity<Attachment>(attachment, HttpStatus.OK);

@@ -79,7 +79,7 @@ public class UseCaseController {
 		     consumes = MediaType.APPLICATION_JSON_VALUE, 
 		     produces = MediaType.APPLICATION_JSON_VALUE)
 	public ResponseEntity<UseCaseEntity> validateUseCaseStep(@PathVariable("id") String id) {
-		UseCaseEntity useCase = useCaseService.validateUseCaseDesign(id);
+		UseCaseEntity useCase = useCaseService.validateUseCaseStep(id);
         return useCase != null ? ResponseEntity.created(URI.create("/use-case/" + useCase.navigationId)).body(useCase) :
                                   new ResponseEntity<>(HttpStatus.NOT_FOUND);
 	}

@@ -38,8 +38,8 @@ public class GoalService extends Helper<Goal> {
 		return mapper.toGoalDescription(GoalCollection.getInstance().getGoal(id));
 	}
 
-	public GoalEntity createGoal(String description) {
-		Goal goal = GoalCollection.getInstance().createGoal(description);
+	public GoalEntity createGoal(String title) {
+		Goal goal = GoalCollection.getInstance().createGoal(title);
 		if (goal != null)
 			sseService.sendUpdate();
 		return mapper.toGoalEntity(goal);

@@ -36,16 +36,16 @@ public class RequirementService {
 	 * The mapper is called even when creation returns null, so its null handling decides the
 	 * response.
 	 */
-	public RequirementEntity createRequirement(String description, String goalId) {
-		Requirement requirement = RequirementCollection.getInstance().createRequirement(description, goalId);
+	public RequirementEntity createRequirement(String title, String goalId) {
+		Requirement requirement = RequirementCollection.getInstance().createRequirement(title, goalId);
 		if (requirement != null) {
 			sseService.sendUpdate();
 		}
 		return mapper.toRequirementEntity(requirement);
 	}
 
-	public RequirementEntity createSubRequirement(String description, String sourceRequirement) {
-		Requirement requirement = RequirementCollection.getInstance().createSubRequirement(description, sourceRequirement); 
+	public RequirementEntity createSubRequirement(String title, String sourceRequirement) {
+		Requirement requirement = RequirementCollection.getInstance().createSubRequirement(title, sourceRequirement); 
 		if (requirement != null) {
 			sseService.sendUpdate();
 		}

@@ -39,8 +39,8 @@ public class TaskService {
 		return mapper.toTaskEntity(TaskCollection.getInstance().getTask(id), false); 
 	}
 	
-	public TaskEntity createTask(String description, String useCaseId) {
-		Task task = TaskCollection.getInstance().createTask(description, useCaseId);
+	public TaskEntity createTask(String title, String useCaseId) {
+		Task task = TaskCollection.getInstance().createTask(title, useCaseId);
 		if (task != null)
 			sseService.sendUpdate();
 		return mapper.toTaskEntity(task);

@@ -68,7 +68,7 @@ public class UseCaseService {
 		return mapper.toUseCaseEntity(useCase,null);
 	}
 	
-	public UseCaseEntity validateUseCaseDesign(String id) {
+	public UseCaseEntity validateUseCaseStep(String id) {
 		UseCaseCollection.getInstance().validateUseCaseStep(id);
 		// The use case is re-read after validation so the returned entity shows the validated
 		// step.

@@ -94,7 +94,7 @@ public class GoalMapper {
 		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		Map<String,StringBuffer> assigneeMap=new HashMap<String,StringBuffer>();
 		Map<String,Task> lastEndedTaskMap=new HashMap<String,Task>();
-		Task lastedTask=null;
+		Task latestTask=null;
 		
 		String goalStartDateString;
 		String axisFormat;
@@ -173,13 +173,13 @@ public class GoalMapper {
 				}
 				assigneeSection.append(taskBuffer);
 				Task lastEndedTask=lastEndedTaskMap.get(task.getAssignee());
-				// Keeps the latest-ending task per raw assignee name, and in lastedTask the latest
+				// Keeps the latest-ending task per raw assignee name, and in latestTask the latest
 				// one overall.
 				if ((lastEndedTask==null)||(lastEndedTask.getEndDate().before(task.getEndDate()))) {
 					lastEndedTaskMap.put(task.getAssignee(),task);
 				}
-				if ((lastedTask==null)||(lastedTask.getEndDate().before(task.getEndDate()))) {
-					lastedTask=task;
+				if ((latestTask==null)||(latestTask.getEndDate().before(task.getEndDate()))) {
+					latestTask=task;
 				}
 			}
 			// The maps persist across sections, so scheduling chains through requirements in list
@@ -192,7 +192,7 @@ public class GoalMapper {
 				// A "The Team" task follows the latest task overall; anyone else follows their own
 				// latest task. Either way it also waits for the team's latest task, whichever ends
 				// later.
-				Task last=("The Team".equalsIgnoreCase(task.getAssignee()))?lastedTask:lastEndedTaskMap.get(task.getAssignee());
+				Task last=("The Team".equalsIgnoreCase(task.getAssignee()))?latestTask:lastEndedTaskMap.get(task.getAssignee());
 				// With no predecessor at all the task starts at the goal start date. If that date
 				// is null, the end is computed from the current time below.
 				if ((last==null)&&(teamLastEndedTask==null)) {
@@ -222,8 +222,8 @@ public class GoalMapper {
 				task.setEndDate(endDate);
 
 				lastEndedTaskMap.put(task.getAssignee(),task);
-				if ((lastedTask==null)||(lastedTask.getEndDate().before(endDate))) {
-					lastedTask=task;
+				if ((latestTask==null)||(latestTask.getEndDate().before(endDate))) {
+					latestTask=task;
 				}
 				if ("The Team".equalsIgnoreCase(task.getAssignee())) {
 					teamLastEndedTask=task;

@@ -52,7 +52,7 @@ public class ProjectMapper {
     }
 
 
-    private StringBuffer toGoalRaw(Goal goal) {
+    private StringBuffer toGoalRow(Goal goal) {
         StringBuffer buf = new StringBuffer();
         buf.append("|").append("[").append(goal.getNavigationId()).append("](").append("/goal/").append(goal.getNavigationId())
                 .append(")").append(" | ").append(goal.getTitle())
@@ -139,7 +139,7 @@ public class ProjectMapper {
             Date endDate = goal.getEndDate();
             if (endDate != null) {
                 hasGoalScheduled = true;
-                doneTable.append(toGoalRaw(goal));
+                doneTable.append(toGoalRow(goal));
                 gantt.append(toGanttTask(goal, endDate));
             } else if (startDate != null) {
                 hasGoalScheduled = true;
@@ -149,10 +149,10 @@ public class ProjectMapper {
                 calendar.setTime(startDate);
                 calendar.add(Calendar.MONTH, 1);
                 endDate = calendar.getTime();
-                startedTable.append(toGoalRaw(goal));
+                startedTable.append(toGoalRow(goal));
                 gantt.append(toGanttTask(goal, endDate));
             } else {
-                pendingTable.append(toGoalRaw(goal));
+                pendingTable.append(toGoalRow(goal));
                 pendingGoals.add(goal);
             }
             // Tracks the goal with the latest end date, real or estimated. The strict after()

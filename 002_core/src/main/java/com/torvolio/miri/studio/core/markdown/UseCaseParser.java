@@ -21,7 +21,7 @@ import org.commonmark.parser.Parser;
  */
 public class UseCaseParser extends AbstractParser<Design> {
 
-    public static final String Design_CHAPTER = "Design";
+    public static final String DESIGN_CHAPTER = "Design";
 
     public static final String UI_CHAPTER = "UI Component";
 

@@ -16,8 +16,8 @@ public class GoalWorkflow {
 
         // Moves a goal one step: CREATED starts it and STARTED ends it. Other statuses are left
         // unchanged. A null status makes the switch throw.
-        GoalStatus nextState = goal.getStatus();
-        switch (nextState) {
+        GoalStatus currentState = goal.getStatus();
+        switch (currentState) {
             case CREATED:
                 goal.start();
                 break;

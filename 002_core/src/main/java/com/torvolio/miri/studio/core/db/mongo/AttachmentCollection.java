@@ -40,7 +40,7 @@ public class AttachmentCollection {
 	private AttachmentCollection() {
 	}
 	
-	public Attachment addUseCaseAttachment(ObjectId attachedTo, String name, String type, InputStream content) throws IOException {
+	public Attachment addAttachment(ObjectId attachedTo, String name, String type, InputStream content) throws IOException {
 		Attachment attachment = new Attachment();
 		Document metadata = new Document("attached-to", attachedTo);
 		metadata.put("type", type);

@@ -166,7 +166,7 @@ public class FeatureCollection {
 		Attachment attachment = null;
 		Feature feature = getFeature(featureId);
 		if (feature != null) {
-			attachment = AttachmentCollection.getInstance().addUseCaseAttachment(feature.getId(), name, type, content);
+			attachment = AttachmentCollection.getInstance().addAttachment(feature.getId(), name, type, content);
 		}
 		return attachment;
 	}

@@ -49,9 +49,9 @@ public class FeatureWorkflow extends Helper<Feature> {
 	public boolean checkAllUseCasesValidated(Feature feature) {
 		boolean validated = true;
 		Iterable<UseCase> useCases = UseCaseCollection.getInstance().getFeatureUseCases(feature.getId());
-		String isValidated = UseCaseStatus.VALIDATED.name(); 
+		String validatedStatus = UseCaseStatus.VALIDATED.name(); 
 		for (UseCase useCase : useCases) {
-			if (!isValidated.equalsIgnoreCase(useCase.getStatus()) ) {
+			if (!validatedStatus.equalsIgnoreCase(useCase.getStatus()) ) {
 				validated = false;
 				break;
 			}

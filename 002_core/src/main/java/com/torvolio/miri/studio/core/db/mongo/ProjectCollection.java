@@ -42,9 +42,9 @@ public class ProjectCollection {
 	public Project updateProject(Project project) {
 		// The replacement is matched by name. If the name was changed on the passed project,
 		// nothing matches and null is returned.
-		Document filterByFeatureId = new Document("name", project.getName());
+		Document filterByName = new Document("name", project.getName());
 		FindOneAndReplaceOptions returnDocAfterReplace = new FindOneAndReplaceOptions()
 				.returnDocument(ReturnDocument.AFTER);
-		return projectCollection.findOneAndReplace(filterByFeatureId, project, returnDocAfterReplace);
+		return projectCollection.findOneAndReplace(filterByName, project, returnDocAfterReplace);
 	}
 }

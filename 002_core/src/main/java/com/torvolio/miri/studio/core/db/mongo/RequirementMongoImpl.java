@@ -56,14 +56,14 @@ public class RequirementMongoImpl extends RequirementImpl {
 		}
 	}
 
-	private void setSource() {
+	private void loadSource() {
 		Requirement source = RequirementCollection.getInstance().getRequirement(pojo.getSourceRequirement());
 		if (source != null) {
 			sourceRequirement = new RequirementMongoImpl(source);
 		}
 	}
 
-	private void setSubRequirements() {
+	private void loadSubRequirements() {
 		subRequirements = new ArrayList<IRequirement>();
 		// Every sub-requirement builds its own wrapper, which runs its own task and use case
 		// lookups.
@@ -75,7 +75,7 @@ public class RequirementMongoImpl extends RequirementImpl {
 	@Override
 	public IRequirement getSourceRequirement() {
 		if (this.sourceRequirement == null && pojo.getSourceRequirement() != null) {
-			setSource();
+			loadSource();
 		}
 		return super.getSourceRequirement();
 	}
@@ -83,7 +83,7 @@ public class RequirementMongoImpl extends RequirementImpl {
 	@Override
 	public List<IRequirement> getSubRequirements() {
 		if (subRequirements == null) {
-			setSubRequirements();
+			loadSubRequirements();
 		}
 		return super.getSubRequirements();
 	}

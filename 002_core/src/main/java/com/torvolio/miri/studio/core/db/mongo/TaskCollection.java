@@ -213,7 +213,7 @@ public class TaskCollection {
 		Task task = this.getTask(taskId);
 		if (task != null) {
 			// An unknown task yields null.
-			attachment = AttachmentCollection.getInstance().addUseCaseAttachment(task.getId(), name, type, content);
+			attachment = AttachmentCollection.getInstance().addAttachment(task.getId(), name, type, content);
 		}
 		return attachment;
 	}

@@ -191,7 +191,7 @@ public class UseCaseCollection {
     Attachment attachment = null ;
     UseCase useCase = getUseCase(useCaseId) ;
     if( useCase != null ) {
-      attachment = AttachmentCollection.getInstance().addUseCaseAttachment(useCase.getId(), name, contentType, attachmentStream);  
+      attachment = AttachmentCollection.getInstance().addAttachment(useCase.getId(), name, contentType, attachmentStream);  
     }
     return attachment ;
   }
