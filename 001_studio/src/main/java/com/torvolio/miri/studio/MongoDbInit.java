@@ -1,5 +1,7 @@
 package com.torvolio.miri.studio;
 
+import com.torvolio.miri.studio.core.db.mongo.MongoConnector;
+
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -17,9 +19,9 @@ public class MongoDbInit {
 
 	@PostConstruct
 	public void initDbProperties() {
-		System.setProperty("mongodb.uri", mongodbUri);
-		System.setProperty("miri.studio.db", dbName);
-		System.setProperty("miri.studio.project", projectName);
+		System.setProperty(MongoConnector.MONGODB_URI_PROP, mongodbUri);
+		System.setProperty(MongoConnector.MIRI_STUDIO_DATABASE_PROP, dbName);
+		System.setProperty(MongoConnector.MIRI_STUDIO_PROJECT_PROP, projectName);
 
 	}
 }

@@ -7,6 +7,7 @@ import com.torvolio.miri.studio.core.db.mongo.models.Requirement;
 import com.torvolio.miri.studio.core.db.mongo.models.Task;
 import com.torvolio.miri.studio.core.db.mongo.models.UseCase;
 import com.torvolio.miri.studio.core.models.GoalStatus;
+import com.torvolio.miri.studio.core.models.ITask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class GoalMapper {
 		StringBuffer roadmap = new StringBuffer();
 		Date goalStartDate=goal.getStartDate();
 		Calendar calendar=Calendar.getInstance();
-		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat=new SimpleDateFormat(ProjectMapper.JAVA_DATE_FORMAT);
 		Map<String,StringBuffer> assigneeMap=new HashMap<String,StringBuffer>();
 		Map<String,Task> lastEndedTaskMap=new HashMap<String,Task>();
 		Task latestTask=null;
@@ -113,12 +114,12 @@ public class GoalMapper {
 		StringBuffer perRequirement = new StringBuffer()
 				.append("```mermaid\n").append("gantt\n")
 				.append("title Tasks per requirement\n").append("dateFormat ")
-				.append("YYYY-MM-DD").append("\n").append(axisFormat)
+				.append(ProjectMapper.GANTT_DATE_FORMAT).append("\n").append(axisFormat)
 				.append(excludeWeekends).append("\n");
 		StringBuffer perAssignee = new StringBuffer()
 				.append("```mermaid\n").append("gantt\n")
 				.append("title Tasks per assignee\n").append("dateFormat ")
-				.append("YYYY-MM-DD").append("\n").append(axisFormat).append("\n")
+				.append(ProjectMapper.GANTT_DATE_FORMAT).append("\n").append(axisFormat).append("\n")
 				.append(excludeWeekends).append("\n");
 		
 		String emptyName="---";		
@@ -184,7 +185,7 @@ public class GoalMapper {
 			}
 			// The maps persist across sections, so scheduling chains through requirements in list
 			// order.
-			Task teamLastEndedTask=lastEndedTaskMap.get("The Team");
+			Task teamLastEndedTask=lastEndedTaskMap.get(ITask.THE_TEAM);
 			for (Task task : lists[1]) {
 				StringBuffer taskBuffer = new StringBuffer();
 				taskBuffer.append(task.getNavigationId()+ " - "+task.getTitle()).append(" :").append(task.getNavigationId()).append(", ");
@@ -192,7 +193,7 @@ public class GoalMapper {
 				// A "The Team" task follows the latest task overall; anyone else follows their own
 				// latest task. Either way it also waits for the team's latest task, whichever ends
 				// later.
-				Task last=("The Team".equalsIgnoreCase(task.getAssignee()))?latestTask:lastEndedTaskMap.get(task.getAssignee());
+				Task last=(ITask.THE_TEAM.equalsIgnoreCase(task.getAssignee()))?latestTask:lastEndedTaskMap.get(task.getAssignee());
 				// With no predecessor at all the task starts at the goal start date. If that date
 				// is null, the end is computed from the current time below.
 				if ((last==null)&&(teamLastEndedTask==null)) {
@@ -225,7 +226,7 @@ public class GoalMapper {
 				if ((latestTask==null)||(latestTask.getEndDate().before(endDate))) {
 					latestTask=task;
 				}
-				if ("The Team".equalsIgnoreCase(task.getAssignee())) {
+				if (ITask.THE_TEAM.equalsIgnoreCase(task.getAssignee())) {
 					teamLastEndedTask=task;
 				}
 				taskBuffer.append("3d\n");

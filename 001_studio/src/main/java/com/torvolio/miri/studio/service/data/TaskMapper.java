@@ -47,7 +47,7 @@ public class TaskMapper {
      * SimpleDateFormat is not thread-safe, so one instance must not format from several threads at
      * once.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(ProjectMapper.JAVA_DATE_FORMAT);
     /**
      * This template is shown in place of a null or empty description.
      */

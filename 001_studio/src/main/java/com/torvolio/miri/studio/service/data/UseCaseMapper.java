@@ -31,7 +31,7 @@ public class UseCaseMapper {
     /**
      * Current date format.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(ProjectMapper.JAVA_DATE_FORMAT);
 
     /**
      * Append design objects.

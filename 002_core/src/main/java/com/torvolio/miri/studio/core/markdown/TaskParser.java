@@ -1,5 +1,7 @@
 package com.torvolio.miri.studio.core.markdown;
 
+import com.torvolio.miri.studio.core.models.ITask;
+
 import org.commonmark.node.Heading;
 import org.commonmark.node.Text;
 
@@ -41,12 +43,12 @@ public class TaskParser extends AbstractParser<TaskDescription> {
             // Lazy initialize
             StringBuffer buf = new StringBuffer();
             buf.append("# ").append(TaskParser.TYPE_CHAPTER).append("\n\n")
-            .append("ANALYSIS").append("\n\n");
+            .append(ITask.ANALYSIS_TYPE).append("\n\n");
             String desc = Utils.readMarkdownFile("task/requirement-analysis-description.md");
             buf.append("# ").append(TaskParser.DEFINITION_CHAPTER).append("\n\n")
             .append(desc).append("\n\n");;
             buf.append("# ").append(TaskParser.ASSIGNEE_CHAPTER).append("\n\n")
-            .append("The Team").append("\n\n");
+            .append(ITask.THE_TEAM).append("\n\n");
             REQ_ANA_DESC = buf.toString();            
         }
         return REQ_ANA_DESC;
@@ -60,12 +62,12 @@ public class TaskParser extends AbstractParser<TaskDescription> {
             // Lazy initialize
             StringBuffer buf = new StringBuffer();
             buf.append("# ").append(TaskParser.TYPE_CHAPTER).append("\n\n")
-            .append("DESIGN").append("\n\n");
+            .append(ITask.DESIGN_TYPE).append("\n\n");
             String desc = Utils.readMarkdownFile("task/use-case-design-description.md");
             buf.append("# ").append(TaskParser.DEFINITION_CHAPTER).append("\n\n")
             .append(desc).append("\n\n");;
             buf.append("# ").append(TaskParser.ASSIGNEE_CHAPTER).append("\n\n")
-            .append("Designers").append("\n\n");
+            .append(ITask.DESIGNERS).append("\n\n");
             USE_DESIGN_DESC = buf.toString();            
         }
         return USE_DESIGN_DESC;

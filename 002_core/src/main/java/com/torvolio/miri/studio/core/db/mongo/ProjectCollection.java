@@ -28,7 +28,7 @@ public class ProjectCollection {
 		if (project == null) {
 			// The name of a newly created project comes from the system property, or "Default
 			// project" when it is unset.
-			String prjName = System.getProperty("miri.studio.project");
+			String prjName = System.getProperty(MongoConnector.MIRI_STUDIO_PROJECT_PROP);
 			project = new Project().setName((prjName != null) ? prjName : "Default project")
 					.setDescription("Project created by Miri Studio.").setVersion("0.0.1");
 			this.projectCollection.insertOne(project);

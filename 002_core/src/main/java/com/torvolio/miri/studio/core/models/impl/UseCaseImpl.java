@@ -82,7 +82,7 @@ public class UseCaseImpl extends NWObjectImpl<UseCaseStatus> implements IUseCase
             for (String scenario : getDesign().getScenarios()) {
                 description.append(scenario).append("\n\n");
             }
-            this.testImplementationTask = new TaskImpl<>("Test implementation of use case " + getNavigationId(), type, description.toString(), "Testers", this);
+            this.testImplementationTask = new TaskImpl<>("Test implementation of use case " + getNavigationId(), type, description.toString(), ITask.TESTERS, this);
         }
         return testImplementationTask;
     }
@@ -96,7 +96,7 @@ public class UseCaseImpl extends NWObjectImpl<UseCaseStatus> implements IUseCase
     public ITask<IUseCase> createDesignTask() {
         // Built once; later calls return the existing task.
         if (designTask == null) {
-            this.designTask = new TaskImpl<>("Design use case " + getNavigationId(), "DESIGN", TaskParser.getUseCaseDesignDescription(), "Designers", this);
+            this.designTask = new TaskImpl<>("Design use case " + getNavigationId(), ITask.DESIGN_TYPE, TaskParser.getUseCaseDesignDescription(), ITask.DESIGNERS, this);
         }
         return designTask;
     }
