@@ -60,8 +60,7 @@ public class UseCaseService {
 	 * The returned entity never carries tasks, even when the use case has some.
 	 */
 	public UseCaseEntity setUseCaseDesign(String id, String design) {
-		UseCase useCase;
-		useCase = UseCaseCollection.getInstance().updateUseCaseDesign(id, design);
+		UseCase useCase = UseCaseCollection.getInstance().updateUseCaseDesign(id, design);
 		if (useCase != null) {
 			this.sseService.sendUpdate();
 		}

@@ -273,7 +273,7 @@ public class GoalMapper {
 		// requirements.
 		taskPerRequirement.put(null, otherLists);
 		requirements.forEach(requirement -> {
-			List<Task>[] lists=new List[2];;
+			List<Task>[] lists=new List[2];
 			lists[0]=new ArrayList<Task>();
 			lists[1]=new ArrayList<Task>();
 			taskPerRequirement.put(requirement.getId(),lists);

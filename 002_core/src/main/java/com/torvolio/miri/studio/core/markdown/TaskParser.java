@@ -46,7 +46,7 @@ public class TaskParser extends AbstractParser<TaskDescription> {
             .append(ITask.ANALYSIS_TYPE).append("\n\n");
             String desc = Utils.readMarkdownFile("task/requirement-analysis-description.md");
             buf.append("# ").append(TaskParser.DEFINITION_CHAPTER).append("\n\n")
-            .append(desc).append("\n\n");;
+            .append(desc).append("\n\n");
             buf.append("# ").append(TaskParser.ASSIGNEE_CHAPTER).append("\n\n")
             .append(ITask.THE_TEAM).append("\n\n");
             REQ_ANA_DESC = buf.toString();            
@@ -65,7 +65,7 @@ public class TaskParser extends AbstractParser<TaskDescription> {
             .append(ITask.DESIGN_TYPE).append("\n\n");
             String desc = Utils.readMarkdownFile("task/use-case-design-description.md");
             buf.append("# ").append(TaskParser.DEFINITION_CHAPTER).append("\n\n")
-            .append(desc).append("\n\n");;
+            .append(desc).append("\n\n");
             buf.append("# ").append(TaskParser.ASSIGNEE_CHAPTER).append("\n\n")
             .append(ITask.DESIGNERS).append("\n\n");
             USE_DESIGN_DESC = buf.toString();            

@@ -111,12 +111,11 @@ public class AttachmentCollection {
 	}
 	
 	public byte[] downloadAttachment(ObjectId id) {
-		byte[] bytes = null;
 		// The whole file is buffered in memory. Closing a ByteArrayOutputStream has no effect, so
 		// the catch only satisfies the checked exception.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		MongoConnector.getAttachmentBucket().downloadToStream(id, baos);
-		bytes = baos.toByteArray();
+		byte[] bytes = baos.toByteArray();
 		try {
 			baos.close();
 		} catch (IOException e) {
