@@ -29,9 +29,9 @@ public class TaskParser extends AbstractParser<TaskDescription> {
 
     private StringBuffer buffer;
 
-    private static String REQ_ANA_DESC = null;
+    private static String requirementAnalysisDescription = null;
 
-    private static String USE_DESIGN_DESC = null;
+    private static String useCaseDesignDescription = null;
 
     /**
      * Builds a document this parser can read back. Parsing it yields type "ANALYSIS" and assignee
@@ -39,7 +39,7 @@ public class TaskParser extends AbstractParser<TaskDescription> {
      * cached.
      */
     public static final String getRequirementAnalysisDescription(){
-        if(REQ_ANA_DESC == null){
+        if(requirementAnalysisDescription == null){
             // Lazy initialize
             StringBuffer buf = new StringBuffer();
             buf.append("# ").append(TaskParser.TYPE_CHAPTER).append("\n\n")
@@ -49,16 +49,16 @@ public class TaskParser extends AbstractParser<TaskDescription> {
             .append(desc).append("\n\n");
             buf.append("# ").append(TaskParser.ASSIGNEE_CHAPTER).append("\n\n")
             .append(ITask.THE_TEAM).append("\n\n");
-            REQ_ANA_DESC = buf.toString();            
+            requirementAnalysisDescription = buf.toString();            
         }
-        return REQ_ANA_DESC;
+        return requirementAnalysisDescription;
     }
 
     /**
      * Same layout as the analysis description, with type "DESIGN" and assignee "Designers".
      */
     public static final String getUseCaseDesignDescription(){
-        if(USE_DESIGN_DESC == null){
+        if(useCaseDesignDescription == null){
             // Lazy initialize
             StringBuffer buf = new StringBuffer();
             buf.append("# ").append(TaskParser.TYPE_CHAPTER).append("\n\n")
@@ -68,9 +68,9 @@ public class TaskParser extends AbstractParser<TaskDescription> {
             .append(desc).append("\n\n");
             buf.append("# ").append(TaskParser.ASSIGNEE_CHAPTER).append("\n\n")
             .append(ITask.DESIGNERS).append("\n\n");
-            USE_DESIGN_DESC = buf.toString();            
+            useCaseDesignDescription = buf.toString();            
         }
-        return USE_DESIGN_DESC;
+        return useCaseDesignDescription;
     }
 
     private void visitType(Heading heading) {
